@@ -81,6 +81,8 @@ class AddTextClickListener(@JvmField val mode: Int, @JvmField val target: Any) :
                         val videoEditor = VideoEditor.get((target as AddTextFragment).context!!)
                         videoEditor.setVerbosity(6)
                         videoEditor.outputDirectory = AddTextFragment.outputDirectory(target as AddTextFragment)!!
+                        videoEditor.inputPath = AddTextFragment.inputPath(target as AddTextFragment)!!
+                        videoEditor.position = AddTextFragment.position(target as AddTextFragment)!!
                         val videoFile = outputFile.path
                         videoEditor.outputPath = videoFile
                         videoEditor.fontFile = fontFile
