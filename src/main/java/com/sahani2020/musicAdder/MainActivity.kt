@@ -15,9 +15,7 @@ class MainActivity : Activity(), AddTextFragment.Callback {
             font.parentFile!!.mkdirs()
             font.writeBytes(resources.openRawResource(R.raw.roboto_black).use { it.readBytes() })
         }
-        if (savedInstanceState == null) {
-            fragmentManager.beginTransaction().add(android.R.id.content, AddTextFragment()).commit()
-        }
+        if (savedInstanceState == null) fragmentManager.beginTransaction().add(android.R.id.content, AddTextFragment()).commit()
     }
 
     override fun setBusy(busy: Boolean) {

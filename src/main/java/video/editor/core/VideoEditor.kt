@@ -5,7 +5,7 @@ import android.os.Handler
 import android.util.Log
 import java.io.File
 
-class VideoEditor private constructor(private val context: Context) {
+class VideoEditor(private val context: Context) {
     interface Listener { fun onFinish(result: String) }
 
     var inputPath = ""
@@ -30,7 +30,7 @@ class VideoEditor private constructor(private val context: Context) {
         val filter = "drawtext=fontfile='${fontFile!!.path}':font='$fontName':text='$text':fontcolor=$textColor" +
             ":fontsize=$textSize:box=1:boxcolor=$textBackground:$position"
         Thread {
-            val process = ProcessBuilder("ffmpeg", "-nostdin", "-y", "-i", inputPath, "-vf", filter, outputPath)
+            val process = ProcessBuilder("ffmpeg", "-y", "-i", inputPath, "-vf", filter, outputPath)
                 .directory(File(outputDirectory)).redirectErrorStream(true).start()
             var last = ""
             process.inputStream.bufferedReader().forEachLine {

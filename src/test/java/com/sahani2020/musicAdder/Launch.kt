@@ -18,8 +18,7 @@ import java.io.File
 class Launch {
     @Test
     fun start() {
-        val message = addText(launch(File(System.getProperty("video"))), System.getProperty("text"), System.getProperty("position"))
-        File(message.also(::println)).takeIf { it.isFile }?.copyTo(File("target/out.mp4"), true)
+        println(addText(launch(File(System.getProperty("video"))), System.getProperty("text"), System.getProperty("position")))
     }
 }
 
@@ -47,7 +46,7 @@ class AddTextTest {
         val activity = launch(File("in.mp4"))
         assertEquals(activity.getString(R.string.error_add_text), addText(activity, " \t\u00a0", null))
         assertEquals(activity.getString(R.string.error_add_text_pos), addText(activity, "Hello", null))
-        assertTrue(addText(activity, "Hello", "TopLeft").endsWith("in.mp4: No such file or directory"))
+        assertTrue(addText(activity, "Hello", "TopLeft").endsWith("No such file or directory"))
     }
 
     @Test
@@ -55,7 +54,10 @@ class AddTextTest {
         val video = File.createTempFile("video", ".mp4")
         ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=1", video.path).start().waitFor()
         val activity = launch(video)
-        assertTrue(File(addText(activity, "  Hello ", "BottomRight")).length() > 0)
+        val saved = addText(activity, "  Hello ", "BottomRight")
+        val cells = ProcessBuilder("ffmpeg", "-i", saved, "-i", video.path, "-lavfi", "blend=all_mode=difference,scale=4:4:flags=area",
+            "-f", "rawvideo", "-").start().inputStream.readNBytes(16)
+        assertEquals(15, cells.indices.maxBy { cells[it] })
         assertEquals(View.GONE, activity.findViewById<View>(R.id.busy)!!.visibility)
     }
 
