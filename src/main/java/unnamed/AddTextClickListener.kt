@@ -81,16 +81,15 @@ class AddTextClickListener(@JvmField val mode: Int, @JvmField val target: Any) :
                         val videoEditor = VideoEditor.get((target as AddTextFragment).context!!)
                         videoEditor.setVerbosity(6)
                         videoEditor.outputDirectory = AddTextFragment.outputDirectory(target as AddTextFragment)!!
-                        videoEditor.inputPath = AddTextFragment.inputPath(target as AddTextFragment)!!
-                        videoEditor.position = AddTextFragment.position(target as AddTextFragment)!!
-                        val videoFile = outputFile.path
-                        videoEditor.outputPath = videoFile
+                        videoEditor.inputPath = AddTextFragment.inputPath(target)!!
+                        videoEditor.position = AddTextFragment.position(target)!!
+                        videoEditor.outputPath = outputFile.path
                         videoEditor.fontFile = fontFile
                         videoEditor.text = userInput
                         videoEditor.textColor = "#FFFFFF"
                         videoEditor.textSize = "32"
                         videoEditor.textBackground = videoEditor.defaultBackground
-                        videoEditor.fontName = AddTextFragment.fontName(target as AddTextFragment)!!
+                        videoEditor.fontName = AddTextFragment.fontName(target)
                         // The fragment must be registered as a listener before execute() so that
                         // it receives the editor's callbacks.
                         videoEditor.addListener(target as AddTextFragment)
