@@ -26,10 +26,10 @@ class AddTextClickListener(@JvmField val mode: Int, @JvmField val target: Any) :
                 // space is also trimmed. For "  hi " this gives start 2 and end 3, so the result
                 // is "hi". Empty input sets end to -1 and skips the loop.
                 while (start <= end) {
-                    var value = if (startFlag == false) userText.get(start) else userText.get(end)
+                    val value = if (!startFlag) userText[start] else userText[end]
                     if (Character.isWhitespace(value) || Character.isSpaceChar(value)) {
-                        if (startFlag == false) start++ else end--
-                    } else if (startFlag == false) {
+                        if (!startFlag) start++ else end--
+                    } else if (!startFlag) {
                         startFlag = true
                     } else endFlag = true
                     if (startFlag && endFlag) {
