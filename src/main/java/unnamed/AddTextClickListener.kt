@@ -40,7 +40,7 @@ class AddTextClickListener(@JvmField val mode: Int, @JvmField val target: Any) :
                 Log.v(AddTextFragment.tag(target as AddTextFragment), "userText: $userInput")
                 // Input made only of whitespace trims to empty and ends up here, in the
                 // error_add_text alert.
-                if (userInput.length > 0) {
+                if (userInput.isNotEmpty()) {
                     AddTextFragment.inputController(target as AddTextFragment).prepare()
                     if (AddTextFragment.position(target as AddTextFragment) != null) {
                         (target as AddTextFragment).setBusy(false)
@@ -79,7 +79,7 @@ class AddTextClickListener(@JvmField val mode: Int, @JvmField val target: Any) :
                             File(Environment.getExternalStorageDirectory(), File.separator + "SAVE!" + File.separator + ".Font" + File.separator + "roboto_black.ttf")
                         Log.v(AddTextFragment.tag(target as AddTextFragment), "fontPath: " + fontFile.absolutePath)
                         val videoEditor = VideoEditor.get((target as AddTextFragment).context!!)
-                        videoEditor.setVerbosity(6)
+                        videoEditor.setVerbosity(Log.ERROR)
                         videoEditor.outputDirectory = AddTextFragment.outputDirectory(target as AddTextFragment)!!
                         videoEditor.inputPath = AddTextFragment.inputPath(target)!!
                         videoEditor.position = AddTextFragment.position(target)!!
